@@ -6,7 +6,7 @@ import game.Preferences;
 
 import java.util.Timer;
 
-import jjx.game.commn.MathUtils;
+import jjx.game.commn.MathUtil;
 import jjx.game.commn.Sprite;
 
 //*******************************************************************************************//
@@ -66,7 +66,7 @@ public final class Player extends Sprite
 
         if(alt)
         {
-            SoundPlayer.getInstance().play(SoundPlayer.POWER_UP);
+            SoundPlayer.getInstance().play(SoundPlayer.fly);
         }
     }
 
@@ -87,7 +87,7 @@ public final class Player extends Sprite
         for(int i = 0; i < numActive; i ++)
            {
            b = (Bounds)world.stage.platforms.get(i);
-           if(getBounds().intersect(b.wall))
+           if(getRect().intersect(b.frontRect))
            {
                hit = true;
                break;
@@ -113,9 +113,9 @@ public final class Player extends Sprite
            b = (Bounds)world.stage.platforms.get(i);
            // Leaves bounds holding the ground rect of the last platform checked; on a hit that is
            // the one touched, and states 81 and 83 snap to its top.
-           bounds.set(b.ground);
+           bounds.set(b.groundRect);
 
-           if(getBounds().intersect(b.ground))
+           if(getRect().intersect(b.groundRect))
            {
                hit = true;
                break;
@@ -214,7 +214,7 @@ public final class Player extends Sprite
                 {
                  shielded = true;
                  shieldStart = System.currentTimeMillis();
-                 SoundPlayer.getInstance().play(SoundPlayer.SHIELD);
+                 SoundPlayer.getInstance().play(SoundPlayer.shield);
                 }
                 break;
 
@@ -224,7 +224,7 @@ public final class Player extends Sprite
                 {
                   jumpStart = System.currentTimeMillis();
                   jumping = true;
-                  SoundPlayer.getInstance().play(SoundPlayer.GROW);
+                  SoundPlayer.getInstance().play(SoundPlayer.grow);
                 }
                 break;
 
@@ -236,14 +236,14 @@ public final class Player extends Sprite
                 if(jumping || dying)
                 {
                     world.stage.items.remove(item);
-                    item.getPool().release(item, false);
-                    SoundPlayer.getInstance().play(SoundPlayer.STOMP);
+                    item.getLayer().setActive(item, false);
+                    SoundPlayer.getInstance().play(SoundPlayer.pickup);
                     marker = Level.createEffect(world.enemyEffect);
 
                     if(marker != null)
                     {
-                        marker.setX(item.x() + (item.getSize().width / 2F));
-                        marker.setY(item.y() + item.getSize().height);
+                        marker.setX(item.getX() + (item.getSize().width / 2F));
+                        marker.setY(item.getY() + item.getSize().height);
                     }
 
                     return true;
@@ -251,19 +251,19 @@ public final class Player extends Sprite
 
                 // The player's y is above the enemy's middle, so it counts as a stomp: the enemy
                 // goes and the player bounces.
-                if(y() < item.y() + item.getSize().height / 2F)
+                if(getY() < item.getY() + item.getSize().height / 2F)
                 {
 
                     setState(71);
                     world.stage.items.remove(item);
-                    item.getPool().release(item, false);
-                    SoundPlayer.getInstance().play(SoundPlayer.STOMP);
+                    item.getLayer().setActive(item, false);
+                    SoundPlayer.getInstance().play(SoundPlayer.pickup);
                     marker = Level.createEffect(world.enemyEffect);
 
                     if(marker != null)
                     {
-                        marker.setX(item.x() + (item.getSize().width / 2F));
-                        marker.setY(item.y() + item.getSize().height);
+                        marker.setX(item.getX() + (item.getSize().width / 2F));
+                        marker.setY(item.getY() + item.getSize().height);
                     }
 
                     return true;
@@ -274,20 +274,20 @@ public final class Player extends Sprite
                 {
                     setAltForm(false);
                     world.stage.items.remove(item);
-                    item.getPool().release(item, false);
-                    SoundPlayer.getInstance().play(SoundPlayer.TRANSFORM);
+                    item.getLayer().setActive(item, false);
+                    SoundPlayer.getInstance().play(SoundPlayer.sprintEnd);
                     marker = Level.createEffect(world.enemyEffect);
 
                     if(marker != null)
                     {
-                        marker.setX(item.x() + (item.getSize().width / 2F));
-                        marker.setY(item.y() + item.getSize().height);
+                        marker.setX(item.getX() + (item.getSize().width / 2F));
+                        marker.setY(item.getY() + item.getSize().height);
                     }
 
                     return true;
                 }
 
-                SoundPlayer.getInstance().play(SoundPlayer.HURT);
+                SoundPlayer.getInstance().play(SoundPlayer.bump);
                 world.onPlayerHit();
 
                 break;
@@ -319,14 +319,14 @@ public final class Player extends Sprite
             if(jumping || dying)
             {
                 world.stage.items.remove(item);
-                item.getPool().release(item, false);
+                item.getLayer().setActive(item, false);
 
                 marker = Level.createEffect(world.pinEffect);
 
                 if(marker != null)
                 {
-                    marker.setX(item.x() + item.getSize().width / 2F);
-                    marker.setY(item.y() + item.getSize().height);
+                    marker.setX(item.getX() + item.getSize().width / 2F);
+                    marker.setY(item.getY() + item.getSize().height);
 
                 }
                 return true;
@@ -418,28 +418,28 @@ public final class Player extends Sprite
            {
             if(shielded)
             {
-                float xdiff = item.x() - x();
+                float xdiff = item.getX() - getX();
                 // Only items up to 200 px ahead are pulled, 50 px per update toward a point half
                 // the player's height above its y.
                 if((xdiff < 200F) && (xdiff > 0F))
                 {
-                    float[] suckCopy = MathUtils.moveTowards(50F, 
-                                                    x(), 
-                                                    y() - getHeight() / 2,
-                                                    item.x(),
-                                                    item.y());
-                   item.setX(item.x() + suckCopy[0]);
-                   item.setY(item.y() + suckCopy[1]);
+                    float[] suckCopy = MathUtil.stepToward(50F, 
+                                                    getX(), 
+                                                    getY() - getHeight() / 2,
+                                                    item.getX(),
+                                                    item.getY());
+                   item.setX(item.getX() + suckCopy[0]);
+                   item.setY(item.getY() + suckCopy[1]);
                    // Rebuilt from the moved position so the intersection test below sees where the
                    // item is now.
-                   item.hitRect.set((int)item.x(),
-                              (int)item.y(),
-                              (int)(item.x() + item.getSize().width),
-                              (int)(item.y() + item.getSize().height));
+                   item.rect.set((int)item.getX(),
+                              (int)item.getY(),
+                              (int)(item.getX() + item.getSize().width),
+                              (int)(item.getY() + item.getSize().height));
                 }
             }
                 
-            if(getBounds().intersect(item.hitRect))
+            if(getRect().intersect(item.rect))
             {
                 // Only the last pickup type of this update is kept, so one sound plays even when
                 // several items are taken at once.
@@ -450,21 +450,21 @@ public final class Player extends Sprite
                    // item vacated so the next item is not skipped.
                    i--;
                    count--;
-                   item.getPool().release(item, false);
+                   item.getLayer().setActive(item, false);
 
               marker = Level.createEffect(world.pickupEffect);
 
               if(marker != null)
               {
-                   marker.setX(x());
-                   marker.setY(y() - getHeight() / 2);
+                   marker.setX(getX());
+                   marker.setY(getY() - getHeight() / 2);
                }
             }
 
             i++;
           }
 
-          else if(getBounds().intersect(item.hitRect))
+          else if(getRect().intersect(item.rect))
           {
               handleCollision(item);
               // Stops the scan because handleCollision may have removed this item, shifting the
@@ -491,23 +491,23 @@ public final class Player extends Sprite
              switch(soundId)
              {
                  case 0:
-                 SoundPlayer.getInstance().play(SoundPlayer.COLLECT_0);
+                 SoundPlayer.getInstance().play(SoundPlayer.diamond);
                  break;
 
                  case 1:
-                 SoundPlayer.getInstance().play(SoundPlayer.COLLECT_1);
+                 SoundPlayer.getInstance().play(SoundPlayer.whiteStar);
                  break;
 
                  case 2:
-                 SoundPlayer.getInstance().play(SoundPlayer.COLLECT_2);
+                 SoundPlayer.getInstance().play(SoundPlayer.goldStar);
                  break;
 
                  case 3:
-                 SoundPlayer.getInstance().play(SoundPlayer.COLLECT_3);
+                 SoundPlayer.getInstance().play(SoundPlayer.bonus);
                  break;
 
                  case 10:
-                 SoundPlayer.getInstance().play(SoundPlayer.COLLECT_10);
+                 SoundPlayer.getInstance().play(SoundPlayer.jewel);
                  break;
 
                  default:
@@ -535,13 +535,13 @@ public final class Player extends Sprite
     
         
             
-        switch (state) {
+        switch (currentState) {
         case 11:
 
-            playAction(animFrames[0], true);
+            playAnimation(animFrames[0], true);
 
             if(!blocked && !overlapsLower())
-            setX(x() + getSpeedX());
+            setX(getX() + getSpeedX());
  
             // With no ground below, the player starts falling.
             if(!overlapsUpper())
@@ -557,26 +557,26 @@ public final class Player extends Sprite
 
         case 12:
 
-            playAction(animFrames[9], true);
+            playAnimation(animFrames[9], true);
  
-            setX(x() + getSpeedX());
+            setX(getX() + getSpeedX());
 
             if(!bobbingDown)
             {
               // Bobs 10 px per update between y of about 200 and 400, turning once past either
               // bound.
-              setY(y() - 10F);
+              setY(getY() - 10F);
 
-              if(y() < 200F)
+              if(getY() < 200F)
                   bobbingDown = true;
             }
 
             else
             {
 
-              setY(y() + 10F);
+              setY(getY() + 10F);
 
-              if(y() > 400F)
+              if(getY() > 400F)
                   bobbingDown = false;
             }
 
@@ -585,7 +585,7 @@ public final class Player extends Sprite
                 // The intro ends when the level tick reaches 186.
                 if(Level.getTick() >= 186)
                 {
-                    SoundPlayer.getInstance().play(SoundPlayer.TRANSFORM);
+                    SoundPlayer.getInstance().play(SoundPlayer.sprintEnd);
                setSpeedX(7.0F + world.baseSpeed);
                
             setSpeedY(0.0F);
@@ -613,7 +613,7 @@ public final class Player extends Sprite
 
             if (diff > delay)
             {
-                SoundPlayer.getInstance().play(SoundPlayer.TRANSFORM);
+                SoundPlayer.getInstance().play(SoundPlayer.sprintEnd);
 
                 if(!timedMode)
                 {
@@ -651,13 +651,13 @@ public final class Player extends Sprite
             
         case 71:
 
-            playAction(animFrames[1], true);
+            playAnimation(animFrames[1], true);
             
             
             if(!blocked)
-            setX(x() + getSpeedX());
+            setX(getX() + getSpeedX());
  
-            setY(y() + getSpeedY());
+            setY(getY() + getSpeedY());
             setSpeedY(getSpeedY() + 1.0F);
 
             // speedY starts at -16 and gains 1 per update, so the rise lasts 16 updates and climbs
@@ -670,16 +670,16 @@ public final class Player extends Sprite
             
         case 72:
 
-            playAction(animFrames[7], true);
+            playAnimation(animFrames[7], true);
  
             if(!blocked)
-            setX(x() + getSpeedX());
+            setX(getX() + getSpeedX());
 
-            setY(y() + getSpeedY());
+            setY(getY() + getSpeedY());
             // The high jump is clamped so y never goes above 150, or 220 while jumping.
             int floor = (jumping)? 220 : 150;
 
-            if(y() < floor)
+            if(getY() < floor)
                 setY(floor);
 
             setSpeedY(getSpeedY() + 1.0F);
@@ -692,13 +692,13 @@ public final class Player extends Sprite
 
         case 81:
 
-            playAction(animFrames[3], true);
+            playAnimation(animFrames[3], true);
             setSpeedY(getSpeedY() + 1.0F);
             
             if(!blocked)
-            setX(x() + getSpeedX());
+            setX(getX() + getSpeedX());
 
-            setY(y() + getSpeedY());
+            setY(getY() + getSpeedY());
 
             if (overlapsUpper()) 
             {
@@ -706,7 +706,7 @@ public final class Player extends Sprite
                 if(getScaleX() != 1F)
                 {
                  world.stage.shake();
-                 SoundPlayer.getInstance().play(SoundPlayer.LAND);
+                 SoundPlayer.getInstance().play(SoundPlayer.land);
                 }
 
                 setSpeedY(0.0F);
@@ -720,12 +720,12 @@ public final class Player extends Sprite
 
         case 82:
 
-          playAction(animFrames[6], true);
+          playAnimation(animFrames[6], true);
     
           if (!blocked) {
 
               if(!overlapsLower())
-              setX(x() + getSpeedX());
+              setX(getX() + getSpeedX());
             }
 
             if(!overlapsUpper())
@@ -759,12 +759,12 @@ public final class Player extends Sprite
                               
                                   // The probe reaches 50 px above the player, so state 82 is kept
                                   // while an obstacle is still overhead.
-                                  intersect.set(getBounds().left,
-                                                                         getBounds().top - 50,
-                                                                         getBounds().right,
-                                                                         getBounds().bottom);
+                                  intersect.set(getRect().left,
+                                                                         getRect().top - 50,
+                                                                         getRect().right,
+                                                                         getRect().bottom);
                                 
-                            if(intersect.intersect(check.hitRect)) 
+                            if(intersect.intersect(check.rect)) 
                             {
                                 blocked = true;
                                 break;
@@ -781,22 +781,22 @@ public final class Player extends Sprite
             
         case 83:
 
-          playAction(animFrames[3], true);
+          playAnimation(animFrames[3], true);
           
             setSpeedY(getSpeedY() + 1.0F);
 
              if (!blocked) {
-            setX(x() + getSpeedX());
+            setX(getX() + getSpeedX());
             }
 
-            setY(y() + getSpeedY());
+            setY(getY() + getSpeedY());
 
             if (overlapsUpper()) {
                 
                 if(getScaleX() != 1F)
               {
                   world.stage.shake();
-                  SoundPlayer.getInstance().play(SoundPlayer.LAND);
+                  SoundPlayer.getInstance().play(SoundPlayer.land);
               }
                 
                 setState(11);
@@ -811,8 +811,8 @@ public final class Player extends Sprite
         }
         
         // World position minus the camera offset gives the screen position.
-        setScreenPosition(x() - jjx.game2d.Camera.getInstance().getOffsetX(),
-                          y() - jjx.game2d.Camera.getInstance().getOffsetY());
+        setScreenPosition(getX() - jjx.game2d.Camera.getInstance().getOffsetX(),
+                          getY() - jjx.game2d.Camera.getInstance().getOffsetY());
     }
 
         /**
@@ -835,35 +835,35 @@ public final class Player extends Sprite
             dying = true;
             // Reference time for the rest timer in update.
             restStart = System.currentTimeMillis();
-            SoundPlayer.getInstance().play(SoundPlayer.FALL);
+            SoundPlayer.getInstance().play(SoundPlayer.sprint);
             break;
             
             case 71:
             setCollisionSize(20, 80);
-            SoundPlayer.getInstance().play(SoundPlayer.JUMP);
+            SoundPlayer.getInstance().play(SoundPlayer.jump);
             // States 71 and 81 add 1 per update as gravity against this launch speed.
             setSpeedY(-16F);
             Marker marker = Level.createEffect(world.jumpEffect);
          
             if(marker != null)
             {
-                marker.setX(x());
-                marker.setY(y());
+                marker.setX(getX());
+                marker.setY(getY());
             }
 
             break;
             
             case 72:
             setCollisionSize(20, 80);
-            SoundPlayer.getInstance().play(SoundPlayer.HIGH_JUMP);
+            SoundPlayer.getInstance().play(SoundPlayer.highJump);
             // Gives a rise of up to 171 px, clamped in state 72.
             setSpeedY(-18F);
             marker = Level.createEffect(world.highJumpEffect);
          
             if(marker != null)
             {
-                marker.setX(x());
-                marker.setY(y());
+                marker.setX(getX());
+                marker.setY(getY());
             }
 
             break;
@@ -875,8 +875,8 @@ public final class Player extends Sprite
          
         if(marker != null)
         {
-            marker.setX(x());
-            marker.setY(y());
+            marker.setX(getX());
+            marker.setY(getY());
         }
             
         break;

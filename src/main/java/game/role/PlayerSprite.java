@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import game.Preferences;
 import game.player.Bounds;
 import game.player.Item;
+import game.player.Marker;
 import game.player.SoundPlayer;
 
 import java.util.Timer;
