@@ -22,6 +22,8 @@ public final class Stage {
 	private final Layer layer;
 	private final List<String[]> course = new ArrayList<String[]>();
 	private final Sprite warn;
+	/** The player the camera follows. */
+	private Sprite player;
 	private float end;
 	private int shakeTicks, warnTicks;
 
@@ -64,6 +66,7 @@ public final class Stage {
 
 	/** The camera follows the player; what it has passed goes, and the course goes on before its end. */
 	public void update(Sprite player) {
+		this.player = player;
 		Camera camera = Camera.getInstance();
 		camera.setOffset(player.getX() - 160, shakeTicks > 0 ? (shakeTicks-- % 2 == 0 ? 6 : -6) : 0);
 		while (!items.isEmpty() && items.get(0).rect.right < camera.getOffsetX())
@@ -76,9 +79,13 @@ public final class Stage {
 			warn.setVisible(false);
 	}
 
-	/** An effect in the world for 10 updates; the caller places it. */
+	/** An effect in the world for 10 updates, at the player until the caller places it. */
 	public Marker createEffect(int kind) {
 		Marker marker = new Marker("effect_" + kind, 10, layer);
+		if (player != null) {
+			marker.setX(player.getX());
+			marker.setY(player.getY());
+		}
 		layer.setActive(marker, true);
 		return marker;
 	}

@@ -140,7 +140,8 @@ public class Sprite {
 
 	/** The collision box, x at its centre and y at its bottom; refilled on every call. */
 	public Rect getRect() {
-		rect.set((int) (x - collisionWidth / 2f), (int) y - collisionHeight, (int) (x + collisionWidth / 2f), (int) y);
+		int left = (int) (x - collisionWidth / 2f);
+		rect.set(left, (int) y - collisionHeight, left + collisionWidth, (int) y);
 		return rect;
 	}
 
