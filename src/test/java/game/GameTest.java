@@ -21,6 +21,7 @@ import game.player.Stage;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import jjx.game.commn.Layer;
@@ -92,14 +93,14 @@ public abstract class GameTest {
 	}
 
 	/** The effects in the layer. */
-	protected static int markers(Layer layer) throws ReflectiveOperationException {
+	protected static List<Marker> markers(Layer layer) throws ReflectiveOperationException {
 		Field field = Layer.class.getDeclaredField("sprites");
 		field.setAccessible(true);
-		int count = 0;
+		List<Marker> markers = new ArrayList<Marker>();
 		for (Object sprite : (List<?>) field.get(layer))
 			if (sprite instanceof Marker)
-				count++;
-		return count;
+				markers.add((Marker) sprite);
+		return markers;
 	}
 
 	/** The colour that the view shows at x, y. */

@@ -104,7 +104,7 @@ public class LevelTest extends GameTest {
 				bonus = put(3, 400, 370), jewel = put(10, 540, 370), lateWhite = put(1, 680, 370);
 		take(level.stage, diamond);
 		assertTrue(played(SoundPlayer.diamond));
-		assertEquals(2, markers(level));
+		assertEquals(2, markers(level).size());
 		take(level.stage, white);
 		assertFalse(played(SoundPlayer.whiteStar));
 		take(level.stage, gold);
@@ -169,7 +169,7 @@ public class LevelTest extends GameTest {
 		assertTrue(System.currentTimeMillis() - taken >= 3000);
 		frames(1);
 		assertEquals(WARN, pixel(level, 305, 75));
-		frames(100);
+		frames(105);
 		assertEquals(1f, player.getScaleX(), 0);
 	}
 
@@ -209,9 +209,9 @@ public class LevelTest extends GameTest {
 			frames(1);
 		assertTrue(played(SoundPlayer.bump));
 		assertTrue(level.timeBar.isVisible());
-		frames(125);
+		frames(130);
 		assertEquals(12, player.getState());
-		assertEquals(0.5f, level.timeBar.getScaleX(), 0.1f);
+		assertEquals(0.5f, level.timeBar.getScaleX(), 0.01f);
 		until(player, 71, 150);
 		frames(35);
 		assertTrue(screen() instanceof MenuScreen);
