@@ -109,6 +109,7 @@ public class LevelTest extends GameTest {
 		assertFalse(played(SoundPlayer.whiteStar));
 		take(level.stage, gold);
 		assertTrue(played(SoundPlayer.goldStar));
+		assertEquals(2, markers(level).size());
 		take(level.stage, bonus);
 		assertTrue(played(SoundPlayer.bonus));
 		take(level.stage, jewel);
