@@ -22,6 +22,9 @@ public final class Player extends Sprite
 
     public static float shieldDuration;
 
+    // One thread for every respawn, so that none is left behind after its task.
+    private static final Timer respawnTimer = new Timer(true);
+
     public boolean dying;
     public boolean introducing;
     public boolean bobbingDown;
@@ -629,8 +632,10 @@ public final class Player extends Sprite
                  // The bar starts at 260 and loses 26 per whole second, reaching 0 after 10 s;
                  // integer division makes it drop in steps.
                  world.timeBar.setValue(260L - (diff / 1000) * 26);
+                 // The rest stays over: nothing more is timed until the respawn task runs.
+                 restStart = Long.MAX_VALUE;
                  // Runs once after 1200 ms on the Timer's own thread, not on the game loop.
-                 new Timer().schedule(new RespawnTask(this),
+                 respawnTimer.schedule(new RespawnTask(this),
                                                1200);
                 }
 

@@ -213,9 +213,9 @@ public class LevelTest extends GameTest {
 		frames(130);
 		assertEquals(12, player.getState());
 		assertEquals(0.5f, level.timeBar.getScaleX(), 0.01f);
-		until(player, 71, 150);
-		frames(35);
+		frames(185);
 		assertTrue(screen() instanceof MenuScreen);
+		assertEquals(12, player.getState());
 		assertFalse(level.timeBar.isVisible() || level.controls.isVisible());
 		assertEquals(700, player.getY(), 0);
 	}
