@@ -16,7 +16,7 @@ import jjx.game.commn.Sprite;
 
 public final class Player extends Sprite
 {
-    public static float restTimeout;
+    public static float sprintDuration;
 
     public static float jumpHoldDuration;
 
@@ -25,7 +25,7 @@ public final class Player extends Sprite
     // One thread for every respawn, so that none is left behind after its task.
     private static final Timer respawnTimer = new Timer(true);
 
-    public boolean dying;
+    public boolean sprinting;
     public boolean introducing;
     public boolean bobbingDown;
     public boolean shrinking;
@@ -34,7 +34,7 @@ public final class Player extends Sprite
     public boolean jumping;
     public long jumpStart;
     public boolean timedMode;
-    public long restStart;
+    public long sprintStart;
     public boolean blocked;
     /**
      * True while pickup sounds are cooling down after one has played.
@@ -138,7 +138,7 @@ public final class Player extends Sprite
 
         // Preferences give seconds; these become milliseconds to compare with currentTimeMillis
         // differences. Being static, every new Player overwrites them.
-        restTimeout = Preferences.getInstance().getTimeSprint() * 1000f;
+        sprintDuration = Preferences.getInstance().getTimeSprint() * 1000f;
 
         shieldDuration = Preferences.getInstance().getTimeSuckIn() * 1000f;
 
@@ -234,9 +234,9 @@ public final class Player extends Sprite
             case 7:
             case 9:
 
-                // While jumping or dying, any enemy contact removes the enemy and leaves the
+                // While jumping or sprinting, any enemy contact removes the enemy and leaves the
                 // player unharmed.
-                if(jumping || dying)
+                if(jumping || sprinting)
                 {
                     world.stage.items.remove(item);
                     item.getLayer().setActive(item, false);
@@ -297,8 +297,8 @@ public final class Player extends Sprite
 
             case 8:
 
-                // Ignored while already resting, in timed mode or during the intro.
-                if(dying || timedMode || introducing)
+                // Ignored while already sprinting, in timed mode or during the intro.
+                if(sprinting || timedMode || introducing)
                 
                     return false;
 
@@ -317,9 +317,9 @@ public final class Player extends Sprite
             case 15:
             case 16:
 
-            // Obstacles are removed while jumping or dying; otherwise they set blocked, which
+            // Obstacles are removed while jumping or sprinting; otherwise they set blocked, which
             // halts horizontal movement in every state that checks it.
-            if(jumping || dying)
+            if(jumping || sprinting)
             {
                 world.stage.items.remove(item);
                 item.getLayer().setActive(item, false);
@@ -334,7 +334,7 @@ public final class Player extends Sprite
                 }
                 return true;
             }
-            if(!dying)
+            if(!sprinting)
                 this.blocked = true;
 
             break;
@@ -592,27 +592,27 @@ public final class Player extends Sprite
                setSpeedX(7.0F + world.baseSpeed);
                
             setSpeedY(0.0F);
-            dying = false;
+            sprinting = false;
             introducing = false;
             setState(71);
             }
 
-            // Only the intro path stops here; a normal rest goes on to the timer below.
+            // Only the intro path stops here; a normal sprint goes on to the timer below.
             break;
 
         }
 
             float delay;
 
-            // A timed rest lasts a fixed 10 s; otherwise the preference value.
+            // A timed sprint lasts a fixed 10 s; otherwise the preference value.
             if(timedMode)
                 delay = 1000 * 10;
             
-            else delay = restTimeout;
+            else delay = sprintDuration;
 
 
             long now = System.currentTimeMillis();
-            long diff = now - restStart;
+            long diff = now - sprintStart;
 
             if (diff > delay)
             {
@@ -622,7 +622,7 @@ public final class Player extends Sprite
                 {
                 setSpeedX(7.0F + world.baseSpeed);
                 setSpeedY(0.0F);
-                dying = false;
+                sprinting = false;
                 setState(71);
                 }
 
@@ -632,8 +632,8 @@ public final class Player extends Sprite
                  // The bar starts at 260 and loses 26 per whole second, reaching 0 after 10 s;
                  // integer division makes it drop in steps.
                  world.timeBar.setValue(260L - (diff / 1000) * 26);
-                 // The rest stays over: nothing more is timed until the respawn task runs.
-                 restStart = Long.MAX_VALUE;
+                 // The sprint stays over: nothing more is timed until the respawn task runs.
+                 sprintStart = Long.MAX_VALUE;
                  // Runs once after 1200 ms on the Timer's own thread, not on the game loop.
                  respawnTimer.schedule(new RespawnTask(this),
                                                1200);
@@ -645,7 +645,7 @@ public final class Player extends Sprite
             
             else if((delay - diff) < 1000F)
             {
-                // Warns during the last second before the rest ends.
+                // Warns during the last second before the sprint ends.
                 world.stage.warn();
             }
             
@@ -837,9 +837,9 @@ public final class Player extends Sprite
             
             case 12:
             setCollisionSize(20, 80);
-            dying = true;
-            // Reference time for the rest timer in update.
-            restStart = System.currentTimeMillis();
+            sprinting = true;
+            // Reference time for the sprint timer in update.
+            sprintStart = System.currentTimeMillis();
             SoundPlayer.getInstance().play(SoundPlayer.sprint);
             break;
             

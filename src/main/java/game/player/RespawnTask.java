@@ -5,7 +5,7 @@ import game.screen.MenuScreen;
 import java.util.TimerTask;
 
 /**
- * Runs once a timed rest is over: stops the player and switches to the next screen.
+ * Runs once a timed sprint is over: stops the player and switches to the next screen.
  */
 
 
@@ -20,7 +20,7 @@ final class RespawnTask extends TimerTask
     }
 
      /**
-      * Called once on the Timer thread after a timed rest; moves the player to y 700 and shows the
+      * Called once on the Timer thread after a timed sprint; moves the player to y 700 and shows the
       * menu.
       */
      @Override
@@ -29,7 +29,7 @@ final class RespawnTask extends TimerTask
      owner.setSpeedY(0.0F);
      owner.setY(700F);
 
-     owner.dying = false;
+     owner.sprinting = false;
      owner.world.setPaused(true);
      owner.world.timeBar.setVisible(false);
      owner.world.controls.setVisible(false);
