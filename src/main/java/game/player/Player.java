@@ -18,7 +18,7 @@ public final class Player extends Sprite
 {
     public static float sprintDuration;
 
-    public static float jumpHoldDuration;
+    public static float pulseDelay;
 
     public static float shieldDuration;
 
@@ -31,8 +31,8 @@ public final class Player extends Sprite
     public boolean shrinking;
     public long shieldStart;
     public boolean shielded;
-    public boolean jumping;
-    public long jumpStart;
+    public boolean scaling;
+    public long scaleStart;
     public boolean timedMode;
     public long sprintStart;
     public boolean blocked;
@@ -142,7 +142,7 @@ public final class Player extends Sprite
 
         shieldDuration = Preferences.getInstance().getTimeSuckIn() * 1000f;
 
-        jumpHoldDuration = Preferences.getInstance().getTimeBig() * 1000f;
+        pulseDelay = Preferences.getInstance().getTimeBig() * 1000f;
 
         setX(0F);
 
@@ -223,10 +223,10 @@ public final class Player extends Sprite
 
             case 6:
 
-                if(!jumping)
+                if(!scaling)
                 {
-                  jumpStart = System.currentTimeMillis();
-                  jumping = true;
+                  scaleStart = System.currentTimeMillis();
+                  scaling = true;
                   SoundPlayer.getInstance().play(SoundPlayer.grow);
                 }
                 break;
@@ -234,9 +234,9 @@ public final class Player extends Sprite
             case 7:
             case 9:
 
-                // While jumping or sprinting, any enemy contact removes the enemy and leaves the
+                // While scaling or sprinting, any enemy contact removes the enemy and leaves the
                 // player unharmed.
-                if(jumping || sprinting)
+                if(scaling || sprinting)
                 {
                     world.stage.items.remove(item);
                     item.getLayer().setActive(item, false);
@@ -317,9 +317,9 @@ public final class Player extends Sprite
             case 15:
             case 16:
 
-            // Obstacles are removed while jumping or sprinting; otherwise they set blocked, which
+            // Obstacles are removed while scaling or sprinting; otherwise they set blocked, which
             // halts horizontal movement in every state that checks it.
-            if(jumping || sprinting)
+            if(scaling || sprinting)
             {
                 world.stage.items.remove(item);
                 item.getLayer().setActive(item, false);
@@ -361,7 +361,7 @@ public final class Player extends Sprite
                shielded = false;
         }
 
-       if(jumping)
+       if(scaling)
        {
 
          if(!shrinking)
@@ -376,7 +376,7 @@ public final class Player extends Sprite
               setScaleX(1.5F);
               setScaleY(1.5F);
 
-              if(System.currentTimeMillis() - jumpStart > jumpHoldDuration)
+              if(System.currentTimeMillis() - scaleStart > pulseDelay)
               {
                   shrinking = true;
                   world.stage.warn();
@@ -395,7 +395,7 @@ public final class Player extends Sprite
                setScaleY(1.0F);
 
                shrinking = false;
-               jumping = false;
+               scaling = false;
            }
          }
     }
@@ -681,11 +681,11 @@ public final class Player extends Sprite
             setX(getX() + getSpeedX());
 
             setY(getY() + getSpeedY());
-            // The high jump is clamped so y never goes above 150, or 220 while jumping.
-            int floor = (jumping)? 220 : 150;
+            // The high jump is clamped so y never goes above 150, or 220 while scaled up.
+            int minTop = (scaling)? 220 : 150;
 
-            if(getY() < floor)
-                setY(floor);
+            if(getY() < minTop)
+                setY(minTop);
 
             setSpeedY(getSpeedY() + 1.0F);
 
