@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Player's jobs in the Level that game.MainActivity shows.
+ * What Player does in the Level that game.MainActivity shows.
  */
 public class LevelTest extends GameTest {
 	private static final int WARN = Color.rgb(0xff, 0xcc, 0x00);

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * PlayerSprite's jobs in the GameScreen that the menu's "PK" button shows, and the activation payment.
+ * What PlayerSprite does in the GameScreen that the menu's "PK" button shows, and the activation payment.
  */
 public class PkTest extends GameTest {
 	private GameScreen game;
